@@ -1,0 +1,9 @@
+// Stand-in for WorldEdit, which no registry here serves.
+package com.sk89q.worldedit.math;
+
+public record BlockVector3(int x, int y, int z) {
+    public static BlockVector3 at(int x, int y, int z) { return new BlockVector3(x, y, z); }
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getZ() { return z; }
+}
