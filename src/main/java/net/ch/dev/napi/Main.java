@@ -78,6 +78,7 @@ public final class Main extends JavaPlugin {
     public Channels getChannelManager() { return channels; }
     public Channels getChannels() { return channels; }
     public BossBarManager getBossBarManager() { return bossBarManager; }
+    public BossBarManagerV2 getBossBarManagerV2() { return bossBars; }
 
     /**
      * Безпечний доступ до головного інстансу (для внутрішнього коду).

@@ -45,6 +45,7 @@ class LifecycleTest {
         assertTrue(server.getConsoleSender().messages.contains("§a[nAPI_5.0/INFO] §fnAPI §aenabled safely"));
         assertTrue(server.getConsoleSender().messages.stream().anyMatch(m -> m.contains("nAPI-5.0.0")));
         assertNotNull(main.getChannels());
+        assertNotNull(main.getBossBarManagerV2());
         assertSame(main, MenuManager.plugin());
         assertTrue(main.getBossBarManager().getBossBar(main.getBossBarManager().createBossBar("x", 5)).getPlayers().contains(player));
 
