@@ -15,7 +15,7 @@ package net.ch.dev.napi.menu.async;
 public interface RefreshableMenu {
 
     /**
-     * Interval in server ticks between automatic refreshes; the value is only a declaration here.
+     * Interval in server ticks between automatic refreshes, started by AbstractMenu.open.
      */
     long getRefreshTime();
 

@@ -3,11 +3,15 @@ package net.ch.dev.napi.menu.core;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.ch.dev.napi.menu.async.AsyncMenu;
+import net.ch.dev.napi.menu.async.RefreshableMenu;
 import net.ch.dev.napi.menu.builder.MenuItemBuilder;
 import net.ch.dev.napi.menu.button.MenuButton;
 import net.ch.dev.napi.menu.manager.MenuManager;
 import net.ch.dev.napi.menu.manager.MenuStackManager;
+import net.ch.dev.napi.menu.manager.MenuTaskManager;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -96,6 +100,10 @@ public abstract class AbstractMenu implements Menu, MenuLifecycle {
         if (context == null) { // если контекст ещё не создан
             this.context = MenuManager.createContext(this);
         }
+        // Every open loads the data off the main thread into the context that now exists.
+        if (this instanceof AsyncMenu asyncMenu) {
+            Bukkit.getScheduler().runTaskAsynchronously(MenuManager.plugin(), () -> asyncMenu.loadAsync(player));
+        }
         if (firstOpen) {
             onFirstOpen(player);
             firstOpen = false;
@@ -109,12 +117,16 @@ public abstract class AbstractMenu implements Menu, MenuLifecycle {
         buttons.clear();
         // Registered before setup and before opening, so clicks and closes can find this menu.
         MenuManager.registerMenu(inventory, this);
-        setup(player);
+        // Pushed before setup, so addBackButton in setup sees the previous menu below this one.
         // Each open pushes again, so reopening the same menu adds it to the stack a second time.
         if (pushToStack()) {
             MenuStackManager.push(player, this);
         }
+        setup(player);
         player.openInventory(inventory);
+        if (this instanceof RefreshableMenu refreshableMenu) {
+            MenuTaskManager.startRefresh(this, refreshableMenu.getRefreshTime());
+        }
     }
 
     /**
@@ -186,6 +198,8 @@ public abstract class AbstractMenu implements Menu, MenuLifecycle {
      * нельзя, это может выдать NPE
      */
     public void destroy() {
+        // Stops the refresh timer, otherwise a closed menu would keep reopening on its player.
+        MenuTaskManager.stop(this);
         onDestroy(viewer);
         // Clearing the context makes any later setup or context() user hit null.
         this.context = null;

@@ -50,7 +50,9 @@ public class MenuListener implements Listener {
         // Destroy runs before unregister, which still needs the inventory as a key.
         menu.destroy();
         MenuManager.unregister(event.getInventory());
-        // Any real close wipes the whole navigation stack for this player.
-        MenuStackManager.clear((Player) event.getPlayer());
+        // A close for a newly opened menu keeps the navigation stack; any other close wipes it.
+        if (event.getReason() != InventoryCloseEvent.Reason.OPEN_NEW) {
+            MenuStackManager.clear((Player) event.getPlayer());
+        }
     }
 }

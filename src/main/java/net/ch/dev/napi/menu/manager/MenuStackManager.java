@@ -43,13 +43,12 @@ public final class MenuStackManager {
 
         if (stack == null || stack.isEmpty()) return;
 
-        // Removes the current menu; the previous one is reopened, which pushes it again unless it
-        // opts out.
+        // Removes the current menu, then takes the previous one off too: reopening it pushes it
+        // again unless it opts out.
         stack.pop(); // текущее
         if (!stack.isEmpty()) {
-            // Reopening the next menu closes the current inventory, and that close event clears
-            // the stack.
-            stack.peek().open(player);
+            // Reopening closes the current inventory for a new one, which keeps the stack.
+            stack.pop().open(player);
         }
     }
 
