@@ -11,8 +11,4 @@ public class Chunk {
         this.x = x;
         this.z = z;
     }
-
-    public World getWorld() { return world; }
-    public int getX() { return x; }
-    public int getZ() { return z; }
 }

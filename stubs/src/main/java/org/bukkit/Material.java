@@ -7,7 +7,7 @@ import java.util.Map;
 import org.bukkit.block.data.BlockData;
 
 public enum Material {
-    AIR, CAVE_AIR, VOID_AIR, STONE, DIRT, GRASS_BLOCK, COBBLESTONE, SAND, GLASS, OAK_PLANKS, OAK_STAIRS,
+    AIR, CAVE_AIR, VOID_AIR, STONE, DIRT, COBBLESTONE, SAND, GLASS, OAK_STAIRS,
     ARROW, PAPER, DIAMOND;
 
     /** Ignores case and a "minecraft:" prefix; null when no material has that name. */

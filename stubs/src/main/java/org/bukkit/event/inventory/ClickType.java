@@ -1,4 +1,4 @@
 // Stand-in for the Paper server API, which no registry here serves.
 package org.bukkit.event.inventory;
 
-public enum ClickType { LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, MIDDLE }
+public enum ClickType { LEFT, RIGHT }
