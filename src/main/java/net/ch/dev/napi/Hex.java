@@ -62,7 +62,7 @@ public final class Hex {
 
     /** Поддержка BBCode-подобного цвета: [COLOR=#RRGGBB]...[/COLOR] */
     private static final Pattern BBCOLOR_PATTERN = Pattern.compile(
-            "\\[COLOR=(#[a-fA-F0-9]{6})\\](.*?)\\[/COLOR\\]",
+            "\\[COLOR=(#[a-fA-F0-9]{6})\\]((?:(?!\\[COLOR=#[a-fA-F0-9]{6}\\]).)*?)\\[/COLOR\\]",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL
     );
 
@@ -150,16 +150,15 @@ public final class Hex {
             String hex = matcher.group(1);
             String content = matcher.group(2);
 
-            // Recurse into the segment content
-            String inner = applyBbColorTags(content);
-
-            // Prepend the ChatColor for this segment
-            String replaced = ChatColor.of(hex).toString() + inner;
+            // Prepend the ChatColor for this segment; its content holds no opening tag, so nested
+            // tags are replaced from the innermost out
+            String replaced = ChatColor.of(hex).toString() + content;
 
             matcher.appendReplacement(out, Matcher.quoteReplacement(replaced));
         }
         matcher.appendTail(out);
-        return out.toString();
+        // Recurse while tags were replaced, so the enclosing tags match on the next pass
+        return out.toString().equals(input) ? input : applyBbColorTags(out.toString());
     }
 
     /**

@@ -127,6 +127,15 @@ class BatchPlaceTest {
         assertEquals(Material.STONE, w.getBlockAt(6072, 20, 6130).getType());
         assertCounts(r, 2, 2, 1, 0, 2);
 
+        // Batches flushed apart take turns in their chunk, so a later placement of a block still wins.
+        BlockData glass = Material.GLASS.createBlockData();
+        r = Host.await(WorldEditManagerV2.setBlocks(w, List.of(new BlockPlacement(6074, 20, 6130, stairs),
+                new BlockPlacement(6075, 20, 6130, stairs), new BlockPlacement(6076, 20, 6130, stairs),
+                new BlockPlacement(6076, 20, 6130, glass)),
+                BatchPlaceOptions.builder().streamFlushThreshold(3).blocksPerTickPerChunk(1).build()));
+        assertEquals(Material.GLASS, w.getBlockAt(6076, 20, 6130).getType());
+        assertCounts(r, 4, 4, 0, 0, 2);
+
         WorldEditManagerV2.setBlockSync(w, 6073, 20, 6130, Material.GLASS);
         assertEquals(Material.GLASS, w.getBlockAt(6073, 20, 6130).getType());
     }

@@ -171,6 +171,18 @@ class SchematicTest {
                 BatchPlaceTest.types(w, 6210, 30, 6200, 3, 1, 2));
         assertCounts(Host.await(future), 6, 6, 0, 1);
 
+        // Batches flushed apart take turns in their chunk, so it never passes its cap in a tick.
+        var column = AsyncSchematicPaster.paste(new Location(w, 6230, 30, 6200), new SchematicData(1, 3, 1, palette,
+                new int[] {1, 1, 1}), Host.plugin(),
+                SchematicPasteOptions.builder().streamFlushThreshold(1).blocksPerTickPerChunk(1).build());
+        Thread.sleep(200); // lets planning queue every batch before the first tick
+        for (long placed = 0, now; !column.isDone(); placed = now) {
+            Host.tick(1);
+            now = BatchPlaceTest.count(BatchPlaceTest.types(w, 6230, 30, 6200, 1, 3, 1), Material.GLASS);
+            assertTrue(now - placed <= 1, (now - placed) + " placed in one tick");
+        }
+        assertCounts(column.get(), 3, 3, 0, 3);
+
         Player player = Host.join("Paster"); // stands at 0, 64, 0
         SchematicData tall = new SchematicData(1, 3, 1, 6220, 255, 6200, palette, new int[] {1, 1, 1});
         assertCounts(Host.await(AsyncSchematicPaster.paste(player, tall, Host.plugin())), 1, 1, 0, 1);

@@ -38,6 +38,11 @@ class WorldEditManagerTest {
         Set<Material> mixed = types(w, 6010, 10, 6000, 5);
         assertTrue(mixed.containsAll(List.of(Material.STONE, Material.DIRT)), mixed.toString());
         assertTrue(Set.of(Material.STONE, Material.DIRT, Material.AIR).containsAll(mixed));
+
+        // Entries with no percentage or an unknown block are skipped; the rest still fill.
+        WorldEditManager.setBlocksMulti("world", 6020, 20, 6000, 6021, 21, 6001,
+                new String[] {"broken", "nosuch 100%", "glass 100%"});
+        assertEquals(Set.of(Material.GLASS), types(w, 6020, 20, 6000, 2));
     }
 
     @Test

@@ -163,18 +163,23 @@ public final class ChannelsImpl implements Channels {
         registerIncoming(ch);
 
         Handler h = new Handler(filter, handler);
-        handlers.computeIfAbsent(ch, k -> new CopyOnWriteArrayList<>()).add(h);
+        // Added inside the map's atomic update, so a concurrent unsubscribe cannot drop the list
+        // between the lookup and the add.
+        handlers.compute(ch, (k, list) -> {
+            CopyOnWriteArrayList<Handler> target = list == null ? new CopyOnWriteArrayList<>() : list;
+            target.add(h);
+            return target;
+        });
 
         // Unsubscribing removes only this handler; the Bukkit incoming registration stays until
         // shutdown.
         return () -> {
-            var list = handlers.get(ch);
-            if (list != null) {
+            // Drops the empty list so the listener returns early for channels with no
+            // subscribers.
+            handlers.computeIfPresent(ch, (k, list) -> {
                 list.remove(h);
-                // Drops the empty list so the listener returns early for channels with no
-                // subscribers.
-                if (list.isEmpty()) handlers.remove(ch);
-            }
+                return list.isEmpty() ? null : list;
+            });
         };
     }
 

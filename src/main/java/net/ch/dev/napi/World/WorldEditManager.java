@@ -53,12 +53,18 @@ public class WorldEditManager {
         }
         Map<BlockType, Integer> blockProbabilityMap = new HashMap<>();
         // Each entry is "<block id> <N>%" separated by a single space, e.g. "stone 30%"; entries
-        // without a trailing percent number are skipped.
+        // without a trailing percent number or with an unknown block id are skipped.
         for (String data : blockData) {
             String[] parts = data.split(" ");
+            if (parts.length < 2) {
+                continue;
+            }
             String blockInfo = parts[0];
             String probability = parts[1];
             BlockType blockType = BlockTypes.get(blockInfo);
+            if (blockType == null) {
+                continue;
+            }
             Pattern pattern = Pattern.compile("(\\d+)%");
             Matcher matcher = pattern.matcher(probability);
             if (matcher.find()) {

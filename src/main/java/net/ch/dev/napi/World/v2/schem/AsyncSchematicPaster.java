@@ -137,6 +137,7 @@ public final class AsyncSchematicPaster {
             // list afterward.
             List<CompletableFuture<Void>> flushFutures = Collections.synchronizedList(new ArrayList<>());
             Long2ObjectOpenHashMap<List<BlockSetCommand>> chunkBatches = new Long2ObjectOpenHashMap<>();
+            Long2ObjectOpenHashMap<CompletableFuture<Void>> chunkTails = new Long2ObjectOpenHashMap<>();
             int totalCommands = 0;
             int inFlightCommands = 0;
 
@@ -182,9 +183,9 @@ public final class AsyncSchematicPaster {
 
                             // Bounds memory: once the threshold is reached, the current batches
                             // are handed off and a fresh map is started. One chunk can then get
-                            // several separate tasks.
+                            // several separate tasks, which run one after another.
                             if (inFlightCommands >= options.streamFlushThreshold()) {
-                                flushFutures.addAll(flushChunkMap(plugin, world, chunkBatches, options, placed));
+                                flushFutures.addAll(flushChunkMap(plugin, world, chunkBatches, options, placed, chunkTails));
                                 chunkBatches.clear();
                                 inFlightCommands = 0;
                             }
@@ -194,7 +195,7 @@ public final class AsyncSchematicPaster {
 
                 // Flushes what is left after the last threshold batch.
                 if (!chunkBatches.isEmpty()) {
-                    flushFutures.addAll(flushChunkMap(plugin, world, chunkBatches, options, placed));
+                    flushFutures.addAll(flushChunkMap(plugin, world, chunkBatches, options, placed, chunkTails));
                     chunkBatches.clear();
                 }
             } catch (Throwable throwable) {
@@ -243,7 +244,8 @@ public final class AsyncSchematicPaster {
             World world,
             Long2ObjectMap<List<BlockSetCommand>> chunkBatches,
             SchematicPasteOptions options,
-            AtomicInteger placed
+            AtomicInteger placed,
+            Long2ObjectMap<CompletableFuture<Void>> chunkTails
     ) {
         List<CompletableFuture<Void>> localFutures = new ArrayList<>(chunkBatches.size());
         RegionScheduler regionScheduler = Bukkit.getRegionScheduler();
@@ -267,10 +269,14 @@ public final class AsyncSchematicPaster {
             ArrayDeque<BlockSetCommand> chunkQueue = new ArrayDeque<>(list);
             CompletableFuture<Void> chunkFuture = new CompletableFuture<>();
             localFutures.add(chunkFuture);
+            // A chunk flushed before starts this queue only once its earlier queue drains, so it
+            // keeps its per-tick cap.
+            CompletableFuture<Void> previous = chunkTails.getOrDefault(key, CompletableFuture.completedFuture(null));
+            chunkTails.put(key, chunkFuture);
 
             // Loads or generates the chunk first, so the region task does not write into an
             // unloaded chunk.
-            world.getChunkAtAsync(chunkX, chunkZ, true, true).whenComplete((chunk, err) -> {
+            previous.thenCompose(unused -> world.getChunkAtAsync(chunkX, chunkZ, true, true)).whenComplete((chunk, err) -> {
                 if (err != null) {
                     chunkFuture.completeExceptionally(err);
                     return;

@@ -102,6 +102,7 @@ public final class WorldEditManagerV2 {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             List<CompletableFuture<Void>> chunkFutures = Collections.synchronizedList(new ArrayList<>());
             Long2ObjectOpenHashMap<List<BlockSetCommand>> map = new Long2ObjectOpenHashMap<>();
+            Long2ObjectOpenHashMap<CompletableFuture<Void>> chunkTails = new Long2ObjectOpenHashMap<>();
             int commandsInMemory = 0;
             int queuedBlocks = 0;
             // ThreadLocalRandom is bound to the async worker thread that runs this loop, so it
@@ -144,7 +145,7 @@ public final class WorldEditManagerV2 {
                             // handed to region tasks and the map is reused.
                             if (commandsInMemory >= options.streamFlushThreshold()) {
                                 chunkFutures.addAll(flushChunkMap(plugin, world, map, targetBlock, options,
-                                        placedBlocks, skippedByTarget));
+                                        placedBlocks, skippedByTarget, chunkTails));
                                 map.clear();
                                 commandsInMemory = 0;
                             }
@@ -154,7 +155,7 @@ public final class WorldEditManagerV2 {
 
                 if (!map.isEmpty()) {
                     chunkFutures.addAll(flushChunkMap(plugin, world, map, targetBlock, options, placedBlocks,
-                            skippedByTarget));
+                            skippedByTarget, chunkTails));
                     map.clear();
                 }
             } catch (Throwable throwable) {
@@ -210,6 +211,7 @@ public final class WorldEditManagerV2 {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             List<CompletableFuture<Void>> chunkFutures = Collections.synchronizedList(new ArrayList<>());
             Long2ObjectOpenHashMap<List<BlockSetCommand>> map = new Long2ObjectOpenHashMap<>();
+            Long2ObjectOpenHashMap<CompletableFuture<Void>> chunkTails = new Long2ObjectOpenHashMap<>();
             int commandsInMemory = 0;
 
             try {
@@ -244,7 +246,7 @@ public final class WorldEditManagerV2 {
                         // A throwaway counter, since no target filter is used here and
                         // skippedByTarget is always 0.
                         chunkFutures.addAll(flushChunkMap(plugin, world, map, null, options, placedBlocks,
-                                new AtomicInteger()));
+                                new AtomicInteger(), chunkTails));
                         map.clear();
                         commandsInMemory = 0;
                     }
@@ -252,7 +254,7 @@ public final class WorldEditManagerV2 {
 
                 if (!map.isEmpty()) {
                     chunkFutures.addAll(flushChunkMap(plugin, world, map, null, options, placedBlocks,
-                            new AtomicInteger()));
+                            new AtomicInteger(), chunkTails));
                     map.clear();
                 }
             } catch (Throwable throwable) {
@@ -294,7 +296,8 @@ public final class WorldEditManagerV2 {
             Material targetBlock,
             BatchPlaceOptions options,
             AtomicInteger placedBlocks,
-            AtomicInteger skippedByTarget) {
+            AtomicInteger skippedByTarget,
+            Long2ObjectMap<CompletableFuture<Void>> chunkTails) {
         List<CompletableFuture<Void>> futures = new ArrayList<>(chunkMap.size());
         RegionScheduler regionScheduler = Bukkit.getRegionScheduler();
 
@@ -314,10 +317,14 @@ public final class WorldEditManagerV2 {
             ArrayDeque<BlockSetCommand> queue = new ArrayDeque<>(commands);
             CompletableFuture<Void> chunkFuture = new CompletableFuture<>();
             futures.add(chunkFuture);
+            // A chunk flushed before starts this queue only once its earlier queue drains, so it keeps
+            // its per-tick cap and its placement order.
+            CompletableFuture<Void> previous = chunkTails.getOrDefault(key, CompletableFuture.completedFuture(null));
+            chunkTails.put(key, chunkFuture);
 
             // Loads or generates the chunk first so that block access in the region task does not
             // trigger a sync load.
-            world.getChunkAtAsync(cx, cz, true, true).whenComplete((chunk, throwable) -> {
+            previous.thenCompose(unused -> world.getChunkAtAsync(cx, cz, true, true)).whenComplete((chunk, throwable) -> {
                 if (throwable != null) {
                     chunkFuture.completeExceptionally(throwable);
                     return;
