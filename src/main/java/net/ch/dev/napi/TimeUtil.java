@@ -49,16 +49,16 @@ public final class TimeUtil {
     public static String getTimeColonFormat(long seconds) {
         if (seconds <= 0) return "00:00";
         // Minutes are not capped at 59, so 3725 seconds gives "62:05".
-        long m = seconds / 60;
-        long s = seconds % 60;
+        long m = seconds / SEC_IN_MIN;
+        long s = seconds % SEC_IN_MIN;
         return String.format("%02d:%02d", m, s);
     }
 
     /** Short format: "2 мин 13 сек" (omits zero parts). */
     public static String getTimeShortFormat(long seconds) {
         if (seconds <= 0) return "0 сек";
-        long m = seconds / 60;
-        long s = seconds % 60;
+        long m = seconds / SEC_IN_MIN;
+        long s = seconds % SEC_IN_MIN;
         StringJoiner joiner = new StringJoiner(" ");
         if (m > 0) joiner.add(m + " мин");
         // Exactly 120 seconds gives "2 мин" with no seconds part.
