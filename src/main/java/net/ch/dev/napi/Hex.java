@@ -230,7 +230,7 @@ public final class Hex {
             }
 
             // Видимый символ — добавляем цвет + (форматы) + символ
-            float t = (visible == 1) ? 0f : ((float) visIndex) / (float) (visible - 1);
+            float t = (visible == 1) ? 0f : (float) visIndex / (visible - 1);
             String hex = lerpHex(start, end, t);
             sb.append(ChatColor.of(hex));
 

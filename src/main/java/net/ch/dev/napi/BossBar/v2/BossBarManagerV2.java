@@ -174,14 +174,14 @@ public final class BossBarManagerV2 {
                 // Checked before drawing so the last shown frame is 1 second, e.g. duration 3
                 // shows 3, 2, 1, then removal on the fourth tick.
                 if (secondsRemaining <= 0) {
-                    BossBarManagerV2.this.destroy(id);
+                    destroy(id);
                     return;
                 }
 
-                double progress = BossBarManagerV2.clamp01((double) secondsRemaining / total);
+                double progress = clamp01((double) secondsRemaining / total);
                 current.setProgress(progress);
 
-                String title = BossBarManagerV2.buildTitle(opt.titleRaw(), opt.showTimeInTitle(), secondsRemaining);
+                String title = buildTitle(opt.titleRaw(), opt.showTimeInTitle(), secondsRemaining);
                 current.setTitle(Hex.color(title));
 
                 secondsRemaining--;
