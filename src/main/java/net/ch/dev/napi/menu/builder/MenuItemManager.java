@@ -24,8 +24,7 @@ public class MenuItemManager {
         ItemMeta meta = item.getItemMeta();
         // Items without meta, such as air, come back without a name or lore.
         if(meta != null){
-            String hexColorDisplayName = Hex.color(displayName);
-            meta.setDisplayName(hexColorDisplayName);
+            meta.setDisplayName(Hex.color(displayName));
 
             if(lore.length > 0){
                 for(int i = 0; i < lore.length; i++){
