@@ -85,7 +85,7 @@ public class WorldEditManager {
                     int probability = entry.getValue();
                     // A chance of 0 never places the block and 100 or more always does.
                     if (Math.random() * 100 < probability) {
-                        BlockState blockState = BlockTypes.get(entry.getKey().toString()).getDefaultState();
+                        BlockState blockState = entry.getKey().getDefaultState();
                         editSession.setBlock(position, blockState);
                     }
                 }
@@ -151,7 +151,7 @@ public class WorldEditManager {
                         // stone 50% and dirt 50% the block still stays unchanged about a quarter
                         // of the time.
                         if (Math.random() * 100 < probability) {
-                            BlockState newState = BlockTypes.get(entry.getKey().toString()).getDefaultState();
+                            BlockState newState = entry.getKey().getDefaultState();
                             editSession.setBlock(position, newState);
                             break;
                         }

@@ -11,7 +11,4 @@ public final class BlockType {
 
     public String getId() { return id; }
     public BlockState getDefaultState() { return defaultState; }
-
-    @Override
-    public String toString() { return id; }
 }
