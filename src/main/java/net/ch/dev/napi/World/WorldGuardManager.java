@@ -31,8 +31,8 @@ public class WorldGuardManager {
         }
 
         // Any named region is accepted here, not only the global one.
-        ProtectedRegion globalRegion = regions.getRegion(regionName);
-        if (globalRegion == null) {
+        ProtectedRegion region = regions.getRegion(regionName);
+        if (region == null) {
             throw new IllegalStateException("Глобальный регион " + regionName + " не найден.");
         }
 
@@ -46,7 +46,7 @@ public class WorldGuardManager {
                 throw new IllegalArgumentException("Указан недопустимый или неподдерживаемый флаг: " + flagName);
             }
 
-            globalRegion.setFlag(stateFlag, force ? StateFlag.State.ALLOW : StateFlag.State.DENY);
+            region.setFlag(stateFlag, force ? StateFlag.State.ALLOW : StateFlag.State.DENY);
         }
 
     }
